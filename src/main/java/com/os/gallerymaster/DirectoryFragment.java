@@ -659,7 +659,7 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
      */
     private void deletePendingFolders() {
         if ((pendingDeletePaths == null) || pendingDeletePaths.isEmpty()) return;
-        if (snackbar != null) snackbar.b();
+        if (snackbar != null) snackbar.dismiss();
         refreshNeeded = false;
 
         List<String> deletedPaths = new ArrayList<>();

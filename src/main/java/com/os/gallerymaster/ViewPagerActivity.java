@@ -40,7 +40,7 @@ import android.widget.Toast;
 
 import com.jhuster.imagecropper.CropImageActivity;
 import com.os.gallerymaster.adapter.MediaPagerAdapter;
-import com.os.gallerymaster.fragments.MediaFragment;
+import com.os.gallerymaster.fragment.MediaFragment;
 import com.os.gallerymaster.model.MediaFile;
 import com.os.gallerymaster.utils.AppUtils;
 import com.os.gallerymaster.utils.MyViewPager;
@@ -789,8 +789,8 @@ public class ViewPagerActivity extends AppCompatActivity implements ViewPager.On
         invalidateOptionsMenu();
         getMenuInflater().inflate(R.menu.viewpager_menu, menu);
 
-        // showMediaActions shows or hides the same six image actions together.
-        if(!AppState.showMediaActions){
+        // isImageTab shows or hides the same six image actions together.
+        if(!AppState.isImageTab){
             menu.findItem(R.id.menu_crop).setVisible(false);
             menu.findItem(R.id.set_filters).setVisible(false);
             menu.findItem(R.id.set_slide).setVisible(false);

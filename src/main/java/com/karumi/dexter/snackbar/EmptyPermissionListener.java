@@ -1,6 +1,6 @@
 package com.karumi.dexter.snackbar;
 
-import com.karumi.dexter.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 

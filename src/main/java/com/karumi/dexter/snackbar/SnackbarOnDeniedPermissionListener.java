@@ -7,7 +7,7 @@ import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.karumi.dexter.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
 
 /**
  * Reacts to a denied permission by showing a snackbar in the given container, but only for denials

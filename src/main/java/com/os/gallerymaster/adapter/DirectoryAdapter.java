@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
-import com.os.gallerymaster.Config;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.os.gallerymaster.DirectoryFragment;
 import com.os.gallerymaster.model.Directory;
 import com.zstudio.igallery.R;
 
@@ -80,7 +80,7 @@ public class DirectoryAdapter extends BaseAdapter {
 		
 		// Both branches set visibility on every bind, because a recycled row keeps whatever its
 		// previous item left.
-		if(Config.mediaType==0){
+		if(DirectoryFragment.mediaType==0){
 			directoryViewHolder.mainThumb.setVisibility(View.GONE);
 		}else{
 			directoryViewHolder.mainThumb.setVisibility(View.VISIBLE);
@@ -98,24 +98,24 @@ public class DirectoryAdapter extends BaseAdapter {
             if(thubnailpath.endsWith(".gif"))
             {                 
             	
-            	g_2.b(context)
-  				.a(thubnailpath)
-  				.h()
-  				.a(b_2.NONE)
-  				.a(R.color.tmb_background)
-  				.a()
-  				.c()
-  				.a(directoryViewHolder.thumbnail);
+            	Glide.with(context)
+  				.load(thubnailpath)
+  				.asGif()
+  				.diskCacheStrategy(DiskCacheStrategy.NONE)
+  				.placeholder(R.color.tmb_background)
+  				.centerCrop()
+  				.crossFade()
+  				.into(directoryViewHolder.thumbnail);
  
             }
             else
             {
-            	g_2.b(context)
-    				.a(thubnailpath)
-    				.a(R.color.tmb_background)
-    				.a()
-    				.c()
-    				.a(directoryViewHolder.thumbnail);
+            	Glide.with(context)
+    				.load(thubnailpath)
+    				.placeholder(R.color.tmb_background)
+    				.centerCrop()
+    				.crossFade()
+    				.into(directoryViewHolder.thumbnail);
     				
             }
 		

@@ -160,12 +160,12 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items.size() + 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return 2;
+        return position == 0 ? 1 : 2;
     }
 
     @Override
@@ -183,7 +183,7 @@ public class GalleryAdapter extends SelectableAdapter<RecyclerView.ViewHolder> {
                 bindHeader((HeaderHolder) holder);
             } else {
                 layoutParams.setFullSpan(false);
-                bindItem((ItemHolder) holder, items.get(position), position);
+                bindItem((ItemHolder) holder, items.get(position - 1), position);
             }
 
             holder.itemView.setLayoutParams(layoutParams);

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.os.gallerymaster.model.Media;
@@ -88,14 +88,14 @@ public class ImagePagerAdapter extends PagerAdapter {
 		if (items.get(position).isImage()) {
 			img.setVisibility(View.GONE);
 			gif_view.setVisibility(View.VISIBLE);
-			g_2.b(this.context)
-					.a(items.get(position).getMediaUri()).h().a(b_2.NONE).a(gif_view);
+			Glide.with(this.context)
+					.load(items.get(position).getMediaUri()).asGif().diskCacheStrategy(DiskCacheStrategy.NONE).into(gif_view);
 					
 		} else {
 			gif_view.setVisibility(View.GONE);
 			img.setVisibility(View.VISIBLE);
 			img.setOrientation(SubsamplingScaleImageView.ORIENTATION_USE_EXIF);
-			img.setImage(ImageSource.b(items.get(position).getMediaUri()));
+			img.setImage(ImageSource.uri(items.get(position).getMediaUri()));
 			img.setMaxScale(4f);
 			img.setMinimumTileDpi(200);
 		}

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
-import com.os.gallerymaster.Config;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.os.gallerymaster.DirectoryFragment;
 import com.os.gallerymaster.model.MediaFile;
 import com.zstudio.igallery.R;
 
@@ -80,7 +80,7 @@ public class MediaGridAdapter extends BaseAdapter {
 			holder.playOutline.setVisibility(View.GONE);
 		}
         
-        if(Config.mediaType==0){
+        if(DirectoryFragment.mediaType==0){
 			holder.mediaThumb.setVisibility(View.GONE);
 		}else{
 			holder.mediaThumb.setVisibility(View.VISIBLE);
@@ -97,23 +97,23 @@ public class MediaGridAdapter extends BaseAdapter {
         if(file.isGif()){
             
 			try {
-				g_2.b(context)
-						.a(path)
-						.h()
-						.a(b_2.NONE)
-						.a(holder.mediumThumbnail);
+				Glide.with(context)
+						.load(path)
+						.asGif()
+						.diskCacheStrategy(DiskCacheStrategy.NONE)
+						.into(holder.mediumThumbnail);
             
 			} catch (Exception e) {
 			}        	
         }else{
         	
 			try {
-				g_2.b(context)
-						.a(path)
-						.a(R.color.tmb_background)
-						.a()
-						.c() 
-						.a(holder.mediumThumbnail);
+				Glide.with(context)
+						.load(path)
+						.placeholder(R.color.tmb_background)
+						.centerCrop()
+						.crossFade() 
+						.into(holder.mediumThumbnail);
         
 			} catch (Exception e) {
 			}	

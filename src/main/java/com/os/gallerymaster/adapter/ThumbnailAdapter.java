@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.os.gallerymaster.model.Media;
 import com.zstudio.igallery.R;
 
@@ -58,12 +58,12 @@ public class ThumbnailAdapter extends BaseAdapter {
 		ImageView ivIsVideo = (ImageView) convertView
 				.findViewById(R.id.iv_IsVideo);
 		if (items.get(position).isImage()) {
-			g_2.b(this.context)
-					.a(items.get(position).getMediaUri()).h().a(b_2.NONE).a(img);
+			Glide.with(this.context)
+					.load(items.get(position).getMediaUri()).asGif().diskCacheStrategy(DiskCacheStrategy.NONE).into(img);
 	        
 		} else {
-			g_2.b(this.context)
-					.a(items.get(position).getMediaUri()).a(img);
+			Glide.with(this.context)
+					.load(items.get(position).getMediaUri()).into(img);
 		}
 		
 		

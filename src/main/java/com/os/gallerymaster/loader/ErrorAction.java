@@ -1,7 +1,7 @@
 package com.os.gallerymaster.loader;
 
 // Passes a loading error back to the loader.
-final class ErrorAction implements rx.c.b_2 {
+final class ErrorAction implements rx.functions.Action1 {
 
     private final MediaLoader presenter;
 
@@ -9,12 +9,12 @@ final class ErrorAction implements rx.c.b_2 {
         this.presenter = presenter;
     }
 
-    public static rx.c.b_2 create(MediaLoader presenter) {
+    public static rx.functions.Action1 create(MediaLoader presenter) {
         return new ErrorAction(presenter);
     }
 
     @Override
-    public void a(Object object) {
+    public void call(Object object) {
         // An argument that is not a Throwable throws ClassCastException here instead of reaching
         // onError.
         presenter.onError((Throwable) object);

@@ -3,7 +3,7 @@ package com.os.gallerymaster.loader;
 import java.util.List;
 
 // Passes the loaded media list back to the loader.
-final class ListResultAction implements rx.c.b_2 {
+final class ListResultAction implements rx.functions.Action1 {
 
     private final MediaLoader presenter;
 
@@ -11,12 +11,12 @@ final class ListResultAction implements rx.c.b_2 {
         this.presenter = presenter;
     }
 
-    public static rx.c.b_2 create(MediaLoader presenter) {
+    public static rx.functions.Action1 create(MediaLoader presenter) {
         return new ListResultAction(presenter);
     }
 
     @Override
-    public void a(Object object) {
+    public void call(Object object) {
         // Raw cast: a non-List argument throws ClassCastException, and element types stay
         // unchecked.
         presenter.init((List) object);

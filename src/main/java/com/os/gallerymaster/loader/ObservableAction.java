@@ -1,9 +1,9 @@
 package com.os.gallerymaster.loader;
 
-import rx.e_2;
+import rx.Subscriber;
 
 // Hands a new subscriber to the loader together with the reload flag.
-final class ObservableAction implements rx.a_2.a_3 {
+final class ObservableAction implements rx.Observable.OnSubscribe {
 
     /**
      * The flag is captured when the action is created, so every subscriber this action hands over
@@ -17,14 +17,14 @@ final class ObservableAction implements rx.a_2.a_3 {
         this.forceReload = forceReload;
     }
 
-    public static rx.a_2.a_3 create(MediaLoader presenter, boolean forceReload) {
+    public static rx.Observable.OnSubscribe create(MediaLoader presenter, boolean forceReload) {
         return new ObservableAction(presenter, forceReload);
     }
 
     @Override
-    public void a(Object object) {
-        // Any argument that is not an e_2 throws ClassCastException here, before the loader is
+    public void call(Object object) {
+        // Any argument that is not a Subscriber throws ClassCastException here, before the loader is
         // reached.
-        presenter.loadMedia(forceReload, (e_2) object);
+        presenter.loadMedia(forceReload, (Subscriber) object);
     }
 }

@@ -2,8 +2,13 @@ package com.os.gallerymaster.loader;
 
 import android.view.ViewGroup;
 
-import com.karumi.dexter.g;
-import com.karumi.dexter.i;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.CompositeMultiplePermissionsListener;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.karumi.dexter.listener.multi.SnackbarOnAnyDeniedMultiplePermissionsListener;
 import com.zstudio.igallery.R;
 
 import java.util.List;
@@ -22,13 +27,13 @@ public class PermissionRequester {
     public static void requestPermissions(ViewGroup rootView, final OnGrantedListener grantedCallback,
                                           final OnDeniedListener deniedCallback, String... permissions) {
 
-        com.karumi.dexter.a.a.c listener = new com.karumi.dexter.a.a.c() {
+        MultiplePermissionsListener listener = new MultiplePermissionsListener() {
             @Override
-            public void a(g response) {
+            public void onPermissionsChecked(MultiplePermissionsReport response) {
                 // Exceptions from either callback stop here and never propagate out of the
                 // listener.
                 try {
-                    if (response.a()) {
+                    if (response.areAllPermissionsGranted()) {
                         grantedCallback.onGranted();
                     } else if (deniedCallback != null) {
                         deniedCallback.onDenied();
@@ -38,19 +43,19 @@ public class PermissionRequester {
             }
 
             @Override
-            public void a(List<com.karumi.dexter.a.c> list, i permissionToken) {
-                permissionToken.a();
+            public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
+                permissionToken.continuePermissionRequest();
             }
         };
 
-        com.karumi.dexter.a.a.d dListener = com.karumi.dexter.a.a.d.a_2
-                .a(rootView, R.string.gallery_exception_necessary_permissions)
-                .a("Settings")
-                .a();
+        SnackbarOnAnyDeniedMultiplePermissionsListener dListener = SnackbarOnAnyDeniedMultiplePermissionsListener.Builder
+                .with(rootView, R.string.gallery_exception_necessary_permissions)
+                .withOpenSettingsButton("Settings")
+                .build();
         // Both listeners are combined, so the snackbar built above is used for the same request.
-        com.karumi.dexter.a.a.a_2 snackbarListener = new com.karumi.dexter.a.a.a_2(listener, dListener);
+        CompositeMultiplePermissionsListener snackbarListener = new CompositeMultiplePermissionsListener(listener, dListener);
 
-        com.karumi.dexter.b_2.a(snackbarListener, permissions);
+        Dexter.checkPermissions(snackbarListener, permissions);
     }
 
     public interface OnGrantedListener {
