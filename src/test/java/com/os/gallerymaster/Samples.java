@@ -36,12 +36,18 @@ final class Samples {
         return Environment.getExternalStorageDirectory();
     }
 
+    /** The file in the folder, which is absolute or else under the emulated storage. */
+    private static File file(String folder, String name) {
+        File directory = new File(folder).isAbsolute() ? new File(folder) : new File(storage(), folder);
+        directory.mkdirs();
+        return new File(directory, name);
+    }
+
     /**
      * A PNG photo of the given size, last modified at the given time (the media store's date).
      */
     static File photo(String folder, String name, int width, int height, long modified) throws IOException {
-        File file = new File(new File(storage(), folder), name);
-        file.getParentFile().mkdirs();
+        File file = file(folder, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -54,8 +60,7 @@ final class Samples {
     }
 
     static File video(String folder, String name, long modified) throws IOException {
-        File file = new File(new File(storage(), folder), name);
-        file.getParentFile().mkdirs();
+        File file = file(folder, name);
         try (InputStream in = app().getAssets().open("znewvideo.mp4")) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
