@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.karumi.dexter.Dexter;
 import com.os.gallerymaster.dialogs.SelectionListeners;
+import com.zstudio.igallery.R;
 
 /**
  * The launcher: shows the folder grid and hands it what reaches the activity, the storage
@@ -26,6 +27,17 @@ public class GalleryActivity extends AppCompatActivity implements SelectionListe
         } else {
             directoryFragment = (DirectoryFragment) getSupportFragmentManager().findFragmentByTag(DIRECTORIES_TAG);
         }
+    }
+
+    /**
+     * The tab bar highlights its first tab on every new screen, while DirectoryFragment.mediaType
+     * keeps the tab last chosen: the highlight follows the folders that the grid loads.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        findViewById(R.id.tab_photos).setSelected(DirectoryFragment.mediaType == 0);
+        findViewById(R.id.tab_videos).setSelected(DirectoryFragment.mediaType == 1);
     }
 
     @Override

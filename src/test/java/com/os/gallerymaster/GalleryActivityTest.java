@@ -128,6 +128,21 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void aNewGridAfterTheVideosTabHighlightsVideosAndListsVideoFolders() throws Exception {
+        scan(photo("Camera", "b.png", 5000), video("Movies", "m.mp4", 9000));
+        grantStorage();
+        start();
+        activity.findViewById(R.id.tab_videos).performClick();
+        activity.finish();
+
+        start();
+
+        assertTrue(activity.findViewById(R.id.tab_videos).isSelected());
+        assertFalse(activity.findViewById(R.id.tab_photos).isSelected());
+        assertEquals(List.of("Movies 1"), folders());
+    }
+
+    @Test
     public void pullToRefreshShowsANewlyScannedPhoto() throws Exception {
         scan(photo("Camera", "b.png", 5000));
         grantStorage();
