@@ -82,10 +82,10 @@ public class AlbumActivity extends AppCompatActivity
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(AlbumActivity.this, AlbumMediaActivity.class);
-        // Position indexes DirectoryFragment.directories, so that list must match what the grid
-        // shows.
-        intent.putExtra("directory", DirectoryFragment.directories.get(position).getPath());
-        selectedDirectory = DirectoryFragment.directories.get(position).getPath();
+        // Position indexes the list the grid shows: DirectoryFragment.directories until a refresh
+        // replaces it with the queried albums.
+        intent.putExtra("directory", ((Directory) parent.getItemAtPosition(position)).getPath());
+        selectedDirectory = ((Directory) parent.getItemAtPosition(position)).getPath();
         startActivity(intent);
     }
 
@@ -127,7 +127,7 @@ public class AlbumActivity extends AppCompatActivity
 
             String order = buildSortOrder();
             Cursor cursor = getContentResolver().query(mediaUri, projection, null, null, order);
-            // A null or empty cursor yields no albums; the cursor is closed only on this path.
+            // A null or empty cursor yields no albums.
             if (cursor != null && cursor.moveToFirst()) {
                 int idxFilePath = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 do {
@@ -144,18 +144,21 @@ public class AlbumActivity extends AppCompatActivity
                     if (!currentFile.exists()) {
                         nonExistentPaths.add(currentFile.getAbsolutePath());
                     } else {
-                        // Only folders already in the map are updated: one more item, and the file
-                        // length passed to extendLastModified.
+                        // A folder's first file adds it; each later one adds one more item, and the
+                        // file length passed to extendLastModified.
                         if (mediaAlbums.containsKey(folderPath)) {
                             Directory album = mediaAlbums.get(folderPath);
                             album.setMediaCount(album.getMediaCount() + 1);
                             album.extendLastModified(currentFile.length());
+                        } else {
+                            long dateTaken = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN));
+                            mediaAlbums.put(folderPath, new Directory(folderPath, filePath, AppUtils.getFileName(folderPath), 1, dateTaken, currentFile.length()));
                         }
                     }
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         }
         List<Directory> listAlbums = new ArrayList<>(mediaAlbums.values());
         // The static sort flags are set from settings before sorting.

@@ -138,9 +138,9 @@ public class AlbumMediaActivity extends AppCompatActivity implements SwipeRefres
     private void refreshAfterScan(String paramString)
     {
         File dir = new File(paramString);
-        // Callbacks for individual files are ignored; only the directory entries queued in
-        // scanFile drive the refresh.
-        if (dir.isDirectory())
+        // Callbacks for individual files and subfolders are ignored; only the album's own entries
+        // queued in scanFile drive the refresh.
+        if (dir.isDirectory() && dir.equals(new File(getIntent().getStringExtra("directory"))))
         {
             // This runs on the scanner callback thread, so the MediaStore query stays off the UI
             // thread and only the adapter update is posted to it.
@@ -188,8 +188,8 @@ public class AlbumMediaActivity extends AppCompatActivity implements SwipeRefres
         String str1 = localList.toString();
         String str2 = mediaItems.toString();
         // Lists are compared by their toString output. The adapter and listeners are rebuilt only
-        // when the loaded items render differently from the current ones.
-        if (!str1.equals(str2))
+        // when the loaded items render differently from the current ones, or none is set yet.
+        if (!str1.equals(str2) || gridView.getAdapter() == null)
         {
             mediaItems = localList;
             // An empty result finishes the activity instead of showing an empty grid.
@@ -350,8 +350,8 @@ public class AlbumMediaActivity extends AppCompatActivity implements SwipeRefres
 
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         }
         // sortFlags is static on MediaFile, so it is set from the stored order right before
         // sorting.
@@ -552,6 +552,8 @@ public class AlbumMediaActivity extends AppCompatActivity implements SwipeRefres
                 // and both closes finish without an exception. A failing file is skipped and the
                 // loop continues.
                 if(DirectoryFragment.albumPath.equals(AlbumActivity.selectedDirectory)){
+                    // A file already in the album stays: opening it for writing would empty it.
+                    if (moveSourcePath.equals(moveDestPath)) continue;
                     try {
                         moveInput = new FileInputStream(moveSourcePath);
                         // FileOutputStream replaces any existing file of the same name in the
@@ -627,6 +629,7 @@ public class AlbumMediaActivity extends AppCompatActivity implements SwipeRefres
                     copyDestPath = DirectoryFragment.albumPath + "/" + copyFileName;
                   if(DirectoryFragment.albumPath.equals(AlbumActivity.selectedDirectory)){
                       // Unlike MoveTask, the source files are left in place.
+                      if (copySourcePath.equals(copyDestPath)) continue;
                       try {
                           copyInput = new FileInputStream(copySourcePath);
                           copyOutput = new FileOutputStream(copyDestPath);

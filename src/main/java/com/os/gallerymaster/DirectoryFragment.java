@@ -569,8 +569,8 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
                     }
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         }
         // The LinkedHashMap keeps cursor order, but the list is re-sorted here through
         // Directory.sortFlags, which comes from the same setting as the query order.
@@ -611,7 +611,7 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
      * Checked positions are read before the dialog opens because onActionItemClicked finishes the
      * action mode right after this call, and that clears the grid's checked state. Paths go into
      * pendingDeletePaths at once. OK only hides them through requestRefresh; the files are removed
-     * later by deletePendingFolders. Cancel empties the queue.
+     * later by deletePendingFolders. Cancel, back or a tap outside empties the queue.
      */
     private void confirmDelete() {
         SparseBooleanArray checked = gridView.getCheckedItemPositions();
@@ -629,6 +629,12 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
         builder.setTitle("Are you sure want to delete ?");
         builder.setPositiveButton(R.string.ok, null);
         builder.setNegativeButton(R.string.cancel, null);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                pendingDeletePaths.clear();
+            }
+        });
         final AlertDialog dialog = builder.create();
         dialog.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {

@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
 
                 public int compareByLastModified(final File f1, final File f2) {
                     Log.e("morgan",""+(int)(f1.lastModified() > f2.lastModified() ? f1.lastModified() : f2.lastModified()));
-                    return (int) (f1.lastModified() > f2.lastModified() ? f1.lastModified() : f2.lastModified());
+                    return Long.compare(f1.lastModified(), f2.lastModified());
                 }
             });
         }

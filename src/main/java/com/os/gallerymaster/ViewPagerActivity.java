@@ -160,9 +160,8 @@ public class ViewPagerActivity extends AppCompatActivity implements ViewPager.On
             Time now = new Time(Time.getCurrentTimezone());
             now.setToNow();
 
-            // Minute and second are concatenated without padding. At 5:07 the name is
-            // "Image_57.png".
-            cropFile = new File(myDir, "Image_" + now.minute + now.second + ".png");
+            // The name carries the date and time to the second: "Image_20261216_050700.png".
+            cropFile = new File(myDir, "Image_" + now.format("%Y%m%d_%H%M%S") + ".png");
         } catch (Exception e) { }
         cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
         cropIntent.setData(cropUri);
@@ -304,7 +303,8 @@ public class ViewPagerActivity extends AppCompatActivity implements ViewPager.On
 
                     if (!newName.isEmpty() && !newExt.isEmpty()) {
                         File newFile = new File(oldFile.getParent(), newName + "." + newExt);
-                        if (oldFile.renameTo(newFile)) {
+                        // An existing file of the new name is never replaced.
+                        if ((newFile.equals(oldFile) || !newFile.exists()) && oldFile.renameTo(newFile)) {
                             final int currPos = viewPager.getCurrentItem();
                             MediaFile mf = mediaList.get(currPos);
                             // The rebuilt entry keeps the video flag but gets a date of 0, so its
@@ -383,9 +383,8 @@ public class ViewPagerActivity extends AppCompatActivity implements ViewPager.On
                     mediaFiles.add(new MediaFile(filePath, DirectoryFragment.mediaType == 1, dateTaken, size));
                 }
             } while (cursor.moveToNext());
-
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         // The sort order is set on a static field of MediaFile before sorting, so Collections.sort
         // uses the current setting.
@@ -699,6 +698,7 @@ public class ViewPagerActivity extends AppCompatActivity implements ViewPager.On
             finish();
             return;
         }
+        initialPath = null;
         try {
             final Uri uri = getIntent().getData();
             // A content URI is resolved to a file path through the DATA column. Otherwise the path

@@ -58,8 +58,8 @@ public class AlbumTest {
     /** Taps a folder in the chooser and opens the screen that the tap starts. */
     private AlbumMediaActivity open(String folderName) {
         GridView grid = (GridView) chooser.findViewById(R.id.album_grid);
-        for (int i = 0; i < DirectoryFragment.directories.size(); i++) {
-            Directory directory = DirectoryFragment.directories.get(i);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Directory directory = (Directory) grid.getAdapter().getItem(i);
             if (directory.getName().equals(folderName)) grid.performItemClick(null, i, 0);
         }
         Intent intent = shadowOf(chooser).getNextStartedActivity();
@@ -109,6 +109,36 @@ public class AlbumTest {
         Directory album = (Directory) grid.getAdapter().getItem(0);
         assertEquals("Trip", album.getName());
         assertEquals(3, album.getMediaCount());
+    }
+
+    @Test
+    public void chooserRefreshListsANewFolderAndOpensIt() throws Exception {
+        scan(photo("Beach", "sea.png", 9000));
+        chooser.onRefresh();
+        AlbumMediaActivity beach = open("Beach");
+        assertEquals("Beach", beach.getTitle().toString());
+        assertEquals(1, ((GridView) beach.findViewById(R.id.album_media_grid)).getAdapter().getCount());
+    }
+
+    @Test
+    public void movingTheAlbumsOwnPhotoKeepsIt() {
+        File placeholder = new File(storage(), "Trip/znewfolder.png");
+        long length = placeholder.length();
+        AlbumMediaActivity trip = open("Trip");
+        GridView grid = (GridView) trip.findViewById(R.id.album_media_grid);
+        grid.setItemChecked(0, true);
+        trip.onActionItemClicked(ReflectionHelpers.getField(grid, "mChoiceActionMode"), new RoboMenuItem(R.id.cab_album_move));
+        trip.findViewById(R.id.album_btnDone).performClick();
+        idle();
+
+        assertEquals("Album moved successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(length, placeholder.length());
+    }
+
+    @Test
+    public void anEmptiedAlbumClosesWhenOpened() {
+        assertTrue(new File(storage(), "Trip/znewfolder.png").delete());
+        assertTrue(open("Trip").isFinishing());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLog;
@@ -37,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
+    private ActivityController<GalleryActivity> controller;
     private GalleryActivity activity;
     private DirectoryFragment fragment;
 
@@ -47,7 +49,8 @@ public class GalleryActivityTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+        activity = controller.get();
         fragment = (DirectoryFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         idle();
     }
@@ -267,6 +270,12 @@ public class GalleryActivityTest {
 
         selectAndClick(1, R.id.cab_delete);
         press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(List.of("Camera 1", "Old 1"), folders());
+        selectAndClick(1, R.id.cab_delete);
+        dialog().cancel();
+        idle();
+        controller.pause().resume();
+        assertTrue(new File(storage(), "Old").exists());
         assertEquals(List.of("Camera 1", "Old 1"), folders());
 
         selectAndClick(1, R.id.cab_delete);

@@ -243,11 +243,14 @@ public class PartsTest {
         Robolectric.buildActivity(MainActivity.class).setup();
 
         List<String> kinds = new ArrayList<>();
+        List<String> oldestFirst = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("morgan")) {
             if (item.msg.contains(" type :-")) kinds.add(item.msg.replace(dcim + "/", ""));
+            else if (item.msg.startsWith(dcim)) oldestFirst.add(item.msg.replace(dcim + "/", ""));
         }
         Collections.sort(kinds);
         assertEquals(List.of("Camera/a.png type :-image", "Camera/c.mp4 type :-video", "b.gif type :-gif"), kinds);
+        assertEquals(List.of("Camera/a.png", "b.gif", "Camera/c.mp4"), oldestFirst);
     }
 
     @Test

@@ -22,11 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import static com.os.gallerymaster.Samples.*;
@@ -151,11 +154,27 @@ public class ViewPagerActivityTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(viewer.getString(R.string.rename_file_empty), ShadowToast.getTextOfLatestToast());
 
+        long olderLength = older.length();
+        name.setText("older");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(viewer.getString(R.string.rename_file_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(newest.exists());
+        assertEquals(olderLength, older.length());
+
         name.setText("renamed");
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(new File(storage(), "Camera/renamed.png").isFile());
         assertFalse(newest.exists());
         assertEquals("renamed.png", title());
+    }
+
+    @Test
+    public void aContentUriWithoutAFileIsRefusedNotTheLastFileShown() {
+        open(R.id.tab_photos, newest);
+        viewer = Robolectric.buildActivity(ViewPagerActivity.class,
+                new Intent().setData(android.net.Uri.parse("content://absent.files/photo/7"))).setup().get();
+        assertEquals(viewer.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(viewer.isFinishing());
     }
 
     @Test
@@ -185,6 +204,7 @@ public class ViewPagerActivityTest {
     @Test
     public void cropSavesAPngAndGifIsRefused() {
         open(R.id.tab_photos, newest);
+        long firstCrop = ShadowSystem.currentTimeMillis();
         menu(R.id.menu_crop);
         ShadowActivity.IntentForResult request = shadowOf(viewer).getNextStartedActivityForResult();
         Activity crop = Robolectric.buildActivity(CropImageActivity.class, request.intent).setup().get();
@@ -194,6 +214,12 @@ public class ViewPagerActivityTest {
         assertTrue(saved.length() > 0);
         shadowOf(viewer).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals("Crop image saved successfully", ShadowToast.getTextOfLatestToast());
+
+        ShadowSystemClock.advanceBy(Duration.ofMillis(firstCrop + 3600000 - ShadowSystem.currentTimeMillis()));
+        menu(R.id.menu_crop);
+        Intent again = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        assertNotEquals(request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT),
+                again.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
 
         pager().setCurrentItem(2);
         idle();
