@@ -29,7 +29,10 @@ import com.os.gallerymaster.adapter.ImagePagerAdapter;
 import com.os.gallerymaster.adapter.ThumbnailAdapter;
 import com.os.gallerymaster.loader.MediaLoader;
 import com.os.gallerymaster.loader.PermissionRequester;
+import com.os.gallerymaster.model.Directory;
 import com.os.gallerymaster.model.Media;
+import com.os.gallerymaster.model.MediaFile;
+import com.os.gallerymaster.utils.SettingsPrefs;
 import com.zstudio.igallery.R;
 
 import org.junit.Test;
@@ -251,6 +254,20 @@ public class PartsTest {
         Collections.sort(kinds);
         assertEquals(List.of("Camera/a.png type :-image", "Camera/c.mp4 type :-video", "b.gif type :-gif"), kinds);
         assertEquals(List.of("Camera/a.png", "b.gif", "Camera/c.mp4"), oldestFirst);
+    }
+
+    @Test
+    public void foldersAndFilesWithEqualSortKeysCompareAsEqual() {
+        Directory camera = new Directory("/s/Camera", "/s/Camera/a.png", "Camera", 1, 5000, 300);
+        Directory trip = new Directory("/s/Trip", "/s/Trip/b.png", "Trip", 1, 5000, 300);
+        MediaFile a = new MediaFile("/s/a.png", false, 5000, 300);
+        MediaFile b = new MediaFile("/s/b.png", false, 5000, 300);
+        for (int flags : new int[]{SettingsPrefs.SORT_BY_DATE, SettingsPrefs.SORT_BY_SIZE | SettingsPrefs.SORT_DESCENDING}) {
+            Directory.sortFlags = flags;
+            MediaFile.sortFlags = flags;
+            assertEquals(0, camera.compareTo(trip));
+            assertEquals(0, b.compareTo(a));
+        }
     }
 
     @Test

@@ -54,9 +54,9 @@ public class Directory implements Comparable {
         if ((sortFlags & 1) != 0) {
             result = path.compareTo(otherDir.getPath());
         } else if ((sortFlags & 2) != 0) {
-            result = timestamp > otherDir.getTimestamp() ? 1 : -1;
+            result = Long.compare(timestamp, otherDir.getTimestamp());
         } else {
-            result = lastModified > otherDir.getLastModified() ? 1 : -1;
+            result = Long.compare(lastModified, otherDir.getLastModified());
         }
 
         // Reversal applies to whichever key was chosen: 1 | 1024 = 1025 sorts paths descending.

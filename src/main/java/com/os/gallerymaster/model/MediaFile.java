@@ -40,9 +40,9 @@ public class MediaFile implements Serializable, Comparable {
         if ((sortFlags & 1) != 0) {
             result = path.compareTo(otherFile.getPath());
         } else if ((sortFlags & 2) != 0) {
-            result = timestamp > otherFile.getTimestamp() ? 1 : -1;
+            result = Long.compare(timestamp, otherFile.getTimestamp());
         } else {
-            result = size > otherFile.getSize() ? 1 : -1;
+            result = Long.compare(size, otherFile.getSize());
         }
 
         // Reversal applies to the chosen key: 2 | 1024 = 1026 puts the largest timestamp first.
