@@ -83,9 +83,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 			}
 		});
 
-		// Images go to the plain ImageView. Everything else goes to the subsampling view with EXIF
+		// GIFs go to the plain ImageView. Everything else goes to the subsampling view with EXIF
 		// orientation, up to 4x zoom and a 200 dpi minimum tile density.
-		if (items.get(position).isImage()) {
+		if (items.get(position).isGif()) {
 			img.setVisibility(View.GONE);
 			gif_view.setVisibility(View.VISIBLE);
 			Glide.with(this.context)

@@ -57,7 +57,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 		ImageView img = (ImageView) convertView.findViewById(R.id.ivimg);
 		ImageView ivIsVideo = (ImageView) convertView
 				.findViewById(R.id.iv_IsVideo);
-		if (items.get(position).isImage()) {
+		if (items.get(position).isGif()) {
 			Glide.with(this.context)
 					.load(items.get(position).getMediaUri()).asGif().diskCacheStrategy(DiskCacheStrategy.NONE).into(img);
 	        

@@ -41,7 +41,7 @@ public abstract class Media implements Parcelable, Comparable {
         return getMimeType().contains("video");
     }
 
-    public boolean isImage() {
+    public boolean isGif() {
         return AppUtils.isGif(getMimeType());
     }
 
