@@ -406,12 +406,12 @@ public class ViewPagerActivity extends AppCompatActivity implements ViewPager.On
         return mediaFiles;
     }
 
-    private void showSystemUi() {
+    private void hideSystemUi() {
 
         AppUtils.hideSystemUi(actionBar, getWindow());
     }
 
-    private void hideSystemUi() {
+    private void showSystemUi() {
 
         AppUtils.showSystemUi(actionBar, getWindow());
     }
@@ -648,9 +648,9 @@ public class ViewPagerActivity extends AppCompatActivity implements ViewPager.On
         deletePendingFile();
         isFullscreen = !isFullscreen;
         if (isFullscreen) {
-            showSystemUi();
-        } else {
             hideSystemUi();
+        } else {
+            showSystemUi();
         }
     }
 
@@ -739,7 +739,7 @@ public class ViewPagerActivity extends AppCompatActivity implements ViewPager.On
         actionBar = getSupportActionBar();
         pendingDeletePath = "";
         lastDeletedPath = "";
-        showSystemUi();
+        hideSystemUi();
         MediaScannerConnection.scanFile(this, new String[]{initialPath}, null, null);
         adjustMargins();
         // Every reload lists this folder, so loadMedia() depends on folderPath being set first.
