@@ -109,9 +109,9 @@ public class AlbumMediaActivity extends AppCompatActivity implements SwipeRefres
     }
 
     private void scanFile(String path) {
-        // sortNone must start at 0 here so refreshAfterScan counts this scan's two directory
-        // callbacks as first and second.
-        SortModes.sortNone=0;
+        // albumPasteScanPass must start at 0 here so refreshAfterScan counts this scan's two
+        // directory callbacks as first and second.
+        SortModes.albumPasteScanPass=0;
         File f = new File(path);
         List<String> fileList = new ArrayList<String>();
         fileList.add(f.getAbsolutePath());
@@ -153,13 +153,13 @@ public class AlbumMediaActivity extends AppCompatActivity implements SwipeRefres
                     refreshAdapter();
                     gridView.requestLayout();
                     // Each scan from scanFile reports the album directory twice. The first
-                    // directory callback only refreshes the grid and sets sortNone to 1. The
-                    // second resets it to 0, shows the result toast and returns to
+                    // directory callback only refreshes the grid and sets albumPasteScanPass to 1.
+                    // The second resets it to 0, shows the result toast and returns to
                     // GalleryActivity.
-                    if(SortModes.sortNone==0){
-                        SortModes.sortNone=1;
+                    if(SortModes.albumPasteScanPass==0){
+                        SortModes.albumPasteScanPass=1;
                     }else{
-                        SortModes.sortNone=0;
+                        SortModes.albumPasteScanPass=0;
                         if(AppState.isCopyOperation==true){
                             Toast.makeText(AlbumMediaActivity.this,"Album paste successfully",Toast.LENGTH_SHORT).show();
                         }else{

@@ -210,10 +210,10 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
 
     /**
      * Scan callback for the album flow. scanAlbumFolder puts the folder path both first and last
-     * in the scan list and resets SortModes.sortByName to 0, so the directory branch runs twice
-     * per scan and AlbumActivity opens only on the second callback. File paths are ignored; only a
-     * directory path triggers a reload. Scanner callbacks arrive off the UI thread, so adapter
-     * work is posted with runOnUiThread.
+     * in the scan list and resets SortModes.newAlbumScanPass to 0, so the directory branch runs
+     * twice per scan and AlbumActivity opens only on the second callback. File paths are ignored;
+     * only a directory path triggers a reload. Scanner callbacks arrive off the UI thread, so
+     * adapter work is posted with runOnUiThread.
      */
     private void onFolderScanned(String path) {
         File file = new File(path);
@@ -231,11 +231,11 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
 
 
             // Only every second scan callback opens the album screen
-            if (SortModes.sortByName == 0) {
-                SortModes.sortByName = 1;
+            if (SortModes.newAlbumScanPass == 0) {
+                SortModes.newAlbumScanPass = 1;
 
             } else {
-                SortModes.sortByName = 0;
+                SortModes.newAlbumScanPass = 0;
 
 
                 Intent intT = new Intent(getActivity(), AlbumActivity.class);
@@ -261,8 +261,8 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * Same two-pass scheme as onFolderScanned, keyed on SortModes.sortByDate, which scanNewFolder
-     * resets to 0. The "Folder Created" toast shows once, on the second directory callback.
+     * Same two-pass scheme as onFolderScanned, keyed on SortModes.newFolderScanPass, which
+     * scanNewFolder resets to 0. The "Folder Created" toast shows once, on the second directory callback.
      * Exceptions, such as getActivity() returning null after the fragment is detached, are
      * swallowed.
      */
@@ -280,11 +280,11 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
                         notifyAdapter();
                         gridView.requestLayout();
 
-                        if (SortModes.sortByDate == 0) {
-                            SortModes.sortByDate = 1;
+                        if (SortModes.newFolderScanPass == 0) {
+                            SortModes.newFolderScanPass = 1;
 
                         } else {
-                            SortModes.sortByDate = 0;
+                            SortModes.newFolderScanPass = 0;
                             Toast.makeText(getActivity(), "Folder Created", Toast.LENGTH_SHORT).show();
 
                         }
@@ -407,7 +407,7 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
     private void scanAlbumFolder() {
         try {
 
-            SortModes.sortByName = 0;
+            SortModes.newAlbumScanPass = 0;
             File file = new File(albumPath);
             final List<String> paths = new ArrayList<>();
             paths.add(file.getAbsolutePath());
@@ -437,7 +437,7 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
     private void scanNewFolder() {
         try {
 
-            SortModes.sortByDate = 0;
+            SortModes.newFolderScanPass = 0;
             File file = new File(folderPath);
             final List<String> paths = new ArrayList<>();
             paths.add(file.getAbsolutePath());
