@@ -48,14 +48,14 @@ public class PermissionRequester {
             }
         };
 
-        SnackbarOnAnyDeniedMultiplePermissionsListener dListener = SnackbarOnAnyDeniedMultiplePermissionsListener.Builder
+        SnackbarOnAnyDeniedMultiplePermissionsListener snackbarListener = SnackbarOnAnyDeniedMultiplePermissionsListener.Builder
                 .with(rootView, R.string.gallery_exception_necessary_permissions)
                 .withOpenSettingsButton("Settings")
                 .build();
         // Both listeners are combined, so the snackbar built above is used for the same request.
-        CompositeMultiplePermissionsListener snackbarListener = new CompositeMultiplePermissionsListener(listener, dListener);
+        CompositeMultiplePermissionsListener compositeListener = new CompositeMultiplePermissionsListener(listener, snackbarListener);
 
-        Dexter.checkPermissions(snackbarListener, permissions);
+        Dexter.checkPermissions(compositeListener, permissions);
     }
 
     public interface OnGrantedListener {
