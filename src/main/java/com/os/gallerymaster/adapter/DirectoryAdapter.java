@@ -60,14 +60,14 @@ public class DirectoryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int index, View arg1, ViewGroup arg2) {
+	public View getView(int index, View convertView, ViewGroup parent) {
 		DirectoryViewHolder directoryViewHolder;
-		View view = arg1;
+		View view = convertView;
 
 		// Only a freshly inflated row gets a new holder; a recycled row reuses the one stored in
 		// its tag.
 		if (view == null) {
-			view = inflater.inflate(R.layout.directory_item, arg2, false);
+			view = inflater.inflate(R.layout.directory_item, parent, false);
 			directoryViewHolder = new DirectoryViewHolder();
 			directoryViewHolder.name = (TextView) view.findViewById(R.id.dir_name);
 			directoryViewHolder.photoCount = (TextView) view.findViewById(R.id.photo_cnt);
@@ -92,14 +92,14 @@ public class DirectoryAdapter extends BaseAdapter {
 			directoryViewHolder.name.setText(directory.getName());
 			directoryViewHolder.photoCount.setText(String.valueOf(directory.getMediaCount()));
 			
-			String thubnailpath = directory.getThumbnail();
+			String thumbnailPath = directory.getThumbnail();
 		
             // The suffix check is case-sensitive, so ".GIF" takes the second branch.
-            if(thubnailpath.endsWith(".gif"))
+            if(thumbnailPath.endsWith(".gif"))
             {                 
             	
             	Glide.with(context)
-  				.load(thubnailpath)
+  				.load(thumbnailPath)
   				.asGif()
   				.diskCacheStrategy(DiskCacheStrategy.NONE)
   				.placeholder(R.color.tmb_background)
@@ -111,7 +111,7 @@ public class DirectoryAdapter extends BaseAdapter {
             else
             {
             	Glide.with(context)
-    				.load(thubnailpath)
+    				.load(thumbnailPath)
     				.placeholder(R.color.tmb_background)
     				.centerCrop()
     				.crossFade()

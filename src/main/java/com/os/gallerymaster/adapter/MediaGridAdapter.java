@@ -55,14 +55,14 @@ public class MediaGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int index, View arg1, ViewGroup arg2) {
+    public View getView(int index, View convertView, ViewGroup parent) {
         GridViewHolder holder;
-        View view = arg1;
+        View view = convertView;
         // Read before view setup, so an out-of-range index throws before anything is inflated.
         final MediaFile file = items.get(index);
 
         if (view == null) {
-            view = inflater.inflate(R.layout.photo_video_item, arg2, false);
+            view = inflater.inflate(R.layout.photo_video_item, parent, false);
             holder = new GridViewHolder();
             holder.mediumThumbnail = (ImageView) view.findViewById(R.id.medium_thumbnail);
            holder.playOutline = (ImageView) view.findViewById(R.id.play_outline);
