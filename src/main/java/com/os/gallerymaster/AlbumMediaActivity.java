@@ -115,29 +115,26 @@ public class AlbumMediaActivity extends AppCompatActivity implements SwipeRefres
         File f = new File(path);
         List<String> fileList = new ArrayList<String>();
         fileList.add(f.getAbsolutePath());
-        File[] arrayOfFile;
         // listFiles is not recursive, so only the album's direct children are queued besides the
         // directory itself.
-        int j = (arrayOfFile = f.listFiles()).length;
-        for (int i = 0; i < j; i++) {
-            File file = arrayOfFile[i];
+        for (File file : f.listFiles()) {
             fileList.add(file.getAbsolutePath());
         }
         // the directory is queued twice so that its second scan callback completes the operation
         fileList.add(f.getAbsolutePath());
-        MediaScannerConnection.scanFile(getApplicationContext(), (String[]) fileList.toArray(new String[fileList.size()]), null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(getApplicationContext(), fileList.toArray(new String[fileList.size()]), null, new MediaScannerConnection.OnScanCompletedListener() {
 
-            public void onScanCompleted(String str, Uri uri) {
-                refreshAfterScan(str);
+            public void onScanCompleted(String path, Uri uri) {
+                refreshAfterScan(path);
             }
 
 
         });
     }
 
-    private void refreshAfterScan(String paramString)
+    private void refreshAfterScan(String path)
     {
-        File dir = new File(paramString);
+        File dir = new File(path);
         // Callbacks for individual files and subfolders are ignored; only the album's own entries
         // queued in scanFile drive the refresh.
         if (dir.isDirectory() && dir.equals(new File(getIntent().getStringExtra("directory"))))
@@ -185,11 +182,9 @@ public class AlbumMediaActivity extends AppCompatActivity implements SwipeRefres
     private void reloadList()
     {
         List<MediaFile> localList = loadAlbumItems();
-        String str1 = localList.toString();
-        String str2 = mediaItems.toString();
         // Lists are compared by their toString output. The adapter and listeners are rebuilt only
         // when the loaded items render differently from the current ones, or none is set yet.
-        if (!str1.equals(str2) || gridView.getAdapter() == null)
+        if (!localList.toString().equals(mediaItems.toString()) || gridView.getAdapter() == null)
         {
             mediaItems = localList;
             // An empty result finishes the activity instead of showing an empty grid.
@@ -314,7 +309,7 @@ public class AlbumMediaActivity extends AppCompatActivity implements SwipeRefres
              album_uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 Log.e(logTag,"album_uri2 is : "+album_uri);
             }
-            final String cameraSelection = "_data like ? ";
+            final String selection = "_data like ? ";
             // LIKE with a trailing % also matches subfolders and sibling folders that share the
             // prefix. For "/x/Cam" it matches "/x/Cam/a.jpg", "/x/Cam/sub/b.jpg" and
             // "/x/Camera/c.jpg"; matchingRegEx keeps only the first. Pattern.quote makes dots in
@@ -324,7 +319,7 @@ public class AlbumMediaActivity extends AppCompatActivity implements SwipeRefres
 
 
 
-            Cursor cursor = getContentResolver().query(album_uri, cols, cameraSelection, selectionArgs, null);
+            Cursor cursor = getContentResolver().query(album_uri, cols, selection, selectionArgs, null);
             // only files directly inside the album directory
             final String matchingRegEx = Pattern.quote(albumDirectory) + "/[^/]*";
             if (cursor != null && cursor.moveToFirst()) {
@@ -589,8 +584,7 @@ public class AlbumMediaActivity extends AppCompatActivity implements SwipeRefres
             progressDialog.dismiss();
             // The rescan targets the album this activity was opened for. That album is the
             // destination whenever the done button is shown.
-            String dirPaths = getIntent().getStringExtra("directory");
-            scanFile(dirPaths);
+            scanFile(getIntent().getStringExtra("directory"));
         }
 
         protected void onPostExecute(Object o) {
@@ -658,8 +652,7 @@ public class AlbumMediaActivity extends AppCompatActivity implements SwipeRefres
             // This is set before scanning so the closing toast reports a paste.
             AppState.isCopyOperation=true;
             progressDialog.dismiss();
-            String dirPaths = getIntent().getStringExtra("directory");
-            scanFile(dirPaths);
+            scanFile(getIntent().getStringExtra("directory"));
         }
 
         protected void onPostExecute(Object o) {
