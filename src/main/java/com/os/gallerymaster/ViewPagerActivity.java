@@ -112,7 +112,7 @@ public class ViewPagerActivity extends AppCompatActivity implements ViewPager.On
 
     private int readSpeed(String key) {
 
-        return getSharedPreferences("Speed", 0).getInt(key, 500);
+        return getSharedPreferences("Speed", MODE_PRIVATE).getInt(key, 500);
     }
 
     private void scanFile(File fileDir) {
@@ -131,7 +131,7 @@ public class ViewPagerActivity extends AppCompatActivity implements ViewPager.On
         SharedPreferences mPrefs;
         SharedPreferences.Editor editor;
         try {
-            mPrefs = getSharedPreferences("Speed", 0);
+            mPrefs = getSharedPreferences("Speed", MODE_PRIVATE);
             editor = mPrefs.edit();
             editor.putInt(key, value);
 
@@ -139,8 +139,8 @@ public class ViewPagerActivity extends AppCompatActivity implements ViewPager.On
         } catch (Exception e) { }
     }
 
-    private String withNewline(String a) {
-        return a + "\n";
+    private String withNewline(String text) {
+        return text + "\n";
     }
 
     private void setWidth(int width) {
@@ -266,14 +266,14 @@ public class ViewPagerActivity extends AppCompatActivity implements ViewPager.On
 
     private void renameFile() {
         final File oldFile = currentFile();
-        final String oldPath = oldFile.getName();
-        final int dotPos = oldPath.lastIndexOf(".");
+        final String oldFileName = oldFile.getName();
+        final int dotPos = oldFileName.lastIndexOf(".");
 
         // Names without a dot, or with only a leading dot, get no dialog. "IMG_1.jpg" splits into
         // "IMG_1" and "jpg", and "a.b.c" splits into "a.b" and "c".
         if (dotPos > 0) {
-            final String oldName = oldPath.substring(0, dotPos);
-            final String oldExt = oldPath.substring(dotPos + 1, oldPath.length());
+            final String oldName = oldFileName.substring(0, dotPos);
+            final String oldExt = oldFileName.substring(dotPos + 1, oldFileName.length());
 
             View view = getLayoutInflater().inflate(R.layout.rename_file, null);
 
@@ -392,16 +392,15 @@ public class ViewPagerActivity extends AppCompatActivity implements ViewPager.On
 
         Collections.sort(mediaFiles);
 
-        // The local counter shadows the static field, which is reached through this. If
-        // initialPath is not found, the field keeps its previous value.
-        int currentIndex = 0;
+        // If initialPath is not found, currentIndex keeps its previous value.
+        int index = 0;
         for (MediaFile file : mediaFiles) {
             if (file.getPath().equals(initialPath)) {
-                this.currentIndex = currentIndex;
+                currentIndex = index;
                 break;
             }
 
-            ++currentIndex;
+            ++index;
         }
         return mediaFiles;
     }
@@ -432,8 +431,8 @@ public class ViewPagerActivity extends AppCompatActivity implements ViewPager.On
             fileSizeMb = file.length() / 1024L / 1024.0F;
             fileName = file.getName();
             try {
-                ExifInterface intf = new ExifInterface(currentPath);
-                exifDateTime = intf.getAttribute(ExifInterface.TAG_DATETIME);
+                ExifInterface exif = new ExifInterface(currentPath);
+                exifDateTime = exif.getAttribute(ExifInterface.TAG_DATETIME);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -880,10 +879,10 @@ public class ViewPagerActivity extends AppCompatActivity implements ViewPager.On
                     } else {
                         editFile = new File(MediaActivity.currentMediaPath);
                         editUri = Uri.fromFile(editFile);
-                        Intent picMsgIntent = new Intent(Intent.ACTION_EDIT);
-                        picMsgIntent.setDataAndType(editUri, "image/*");
+                        Intent intent = new Intent(Intent.ACTION_EDIT);
+                        intent.setDataAndType(editUri, "image/*");
 
-                        startActivity(Intent.createChooser(picMsgIntent, "Edit with"));
+                        startActivity(Intent.createChooser(intent, "Edit with"));
                     }
                 } catch (Exception e) {
                 }
@@ -912,9 +911,9 @@ public class ViewPagerActivity extends AppCompatActivity implements ViewPager.On
                     editFile = new File(MediaActivity.currentMediaPath);
                     editUri = Uri.fromFile(editFile);
 
-                    Intent picMsgIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    picMsgIntent.setDataAndType(editUri, "image/*");
-                    startActivity(Intent.createChooser(picMsgIntent, "Set as"));
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                    intent.setDataAndType(editUri, "image/*");
+                    startActivity(Intent.createChooser(intent, "Set as"));
                 } catch (Exception e) {
                 }
                 break;
@@ -924,7 +923,7 @@ public class ViewPagerActivity extends AppCompatActivity implements ViewPager.On
                     editFile = new File(MediaActivity.currentMediaPath);
                     editUri = Uri.fromFile(editFile);
 
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(editUri, "image/*");
                     startActivity(Intent.createChooser(intent, getString(R.string.openwith)));
                 } catch (Exception e) {
