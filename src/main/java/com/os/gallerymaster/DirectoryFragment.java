@@ -103,8 +103,7 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
     int pendingDeleteCount = 0;
 
     static DirectoryFragment newInstance() {
-        DirectoryFragment f = new DirectoryFragment();
-        return f;
+        return new DirectoryFragment();
     }
 
     private void initViews(View view) {
@@ -238,8 +237,8 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
                 SortModes.newAlbumScanPass = 0;
 
 
-                Intent intT = new Intent(getActivity(), AlbumActivity.class);
-                startActivity(intT);
+                Intent intent = new Intent(getActivity(), AlbumActivity.class);
+                startActivity(intent);
 
             }
         }
@@ -876,11 +875,11 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
                                 folderName = editText.getText().toString();
                                 folderPath = storageDir + "/" + folderName;
 
-                                File album = new File(Environment.getExternalStorageDirectory(), folderName);
+                                File folder = new File(Environment.getExternalStorageDirectory(), folderName);
 
-                                if (!album.exists()) {
+                                if (!folder.exists()) {
 
-                                    album.mkdirs();
+                                    folder.mkdirs();
 
                                     if (mediaType == 0) {
 

@@ -19,10 +19,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        String paths=Environment.getExternalStoragePublicDirectory(
+        String dcimPath=Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM).toString();
-        List<File> result = collectFiles(new File(paths));
-        List<File> result2 = new ArrayList<File>();
+        List<File> result = collectFiles(new File(dcimPath));
+        List<File> mediaFiles = new ArrayList<File>();
         for (int i=0;i<result.size();i++)
         {
             String type= AppUtils.getMimeType(result.get(i).getAbsolutePath());
@@ -38,16 +38,16 @@ public class MainActivity extends AppCompatActivity {
                     type = "video";
                 }
                 Log.e("morgan", result.get(i) + " type :-" + type);
-                result2.add(result.get(i));
+                mediaFiles.add(result.get(i));
             }
         }
 
         // Copied into an array so that Arrays.sort can be used. The array is never null, and an
         // empty or single-entry list skips the sort.
-        File[] list = new File[result2.size()];
-        for (int i=0;i<result2.size();i++)
+        File[] list = new File[mediaFiles.size()];
+        for (int i=0;i<mediaFiles.size();i++)
         {
-            list[i]=result2.get(i);
+            list[i]=mediaFiles.get(i);
         }
         if(list!=null && list.length>1) {
             Arrays.sort(list, new Comparator() {
