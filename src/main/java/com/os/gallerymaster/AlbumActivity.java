@@ -181,12 +181,12 @@ public class AlbumActivity extends AppCompatActivity
         int settingsOrder = settings.getDirectorySortOrder();
 
         // Flag 1: sort by file path instead of date taken
-        if ((settingsOrder & 1) != 0) {
+        if ((settingsOrder & SettingsPrefs.SORT_BY_NAME) != 0) {
             order = MediaStore.MediaColumns.DATA;
         }
 
         // Flag 0x400: descending order
-        if ((settingsOrder & 0x400) != 0) {
+        if ((settingsOrder & SettingsPrefs.SORT_DESCENDING) != 0) {
             order += " DESC";
         }
         return order;

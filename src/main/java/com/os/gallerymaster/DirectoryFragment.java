@@ -596,8 +596,8 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
      */
     private String buildSortOrder() {
         int sortOrder = settings.getDirectorySortOrder();
-        String columnName = ((sortOrder & 1) == 0) ? "datetaken" : MediaStore.MediaColumns.DATA;
-        if ((sortOrder & 1024) != 0) columnName = columnName + " DESC";
+        String columnName = ((sortOrder & SettingsPrefs.SORT_BY_NAME) == 0) ? "datetaken" : MediaStore.MediaColumns.DATA;
+        if ((sortOrder & SettingsPrefs.SORT_DESCENDING) != 0) columnName = columnName + " DESC";
         return columnName;
     }
 

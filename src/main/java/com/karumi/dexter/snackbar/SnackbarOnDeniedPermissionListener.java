@@ -33,7 +33,7 @@ public class SnackbarOnDeniedPermissionListener extends EmptyPermissionListener 
      * when non-null.
      */
     private void show() {
-        Snackbar snackbar = Snackbar.make(this.container, this.message, 0);
+        Snackbar snackbar = Snackbar.make(this.container, this.message, Snackbar.LENGTH_LONG);
         if(this.actionText != null && this.actionListener != null) {
             snackbar.setAction(this.actionText, this.actionListener);
         }
@@ -100,7 +100,7 @@ public class SnackbarOnDeniedPermissionListener extends EmptyPermissionListener 
                     // app's details page.
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + context.getPackageName()));
                     intent.addCategory("android.intent.category.DEFAULT");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             };

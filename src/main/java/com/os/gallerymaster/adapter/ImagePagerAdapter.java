@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,11 +32,11 @@ public class ImagePagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Removes the view added in instantiateItem; the container must be a ViewPager.
+	 * Removes the view added in instantiateItem.
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 
 
@@ -101,7 +100,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		}
 
 
-		((ViewPager) container).addView(view);
+		container.addView(view);
 
 		return view;
 	}

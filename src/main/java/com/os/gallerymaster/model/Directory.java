@@ -1,5 +1,7 @@
 package com.os.gallerymaster.model;
 
+import com.os.gallerymaster.utils.SettingsPrefs;
+
 public class Directory implements Comparable {
     private final String path;
     private final String thumbnail;
@@ -51,16 +53,16 @@ public class Directory implements Comparable {
         // A non-Directory argument throws ClassCastException.
         Directory otherDir = (Directory) other;
         // The path bit wins when both key bits are set, so flags 3 sorts by path.
-        if ((sortFlags & 1) != 0) {
+        if ((sortFlags & SettingsPrefs.SORT_BY_NAME) != 0) {
             result = path.compareTo(otherDir.getPath());
-        } else if ((sortFlags & 2) != 0) {
+        } else if ((sortFlags & SettingsPrefs.SORT_BY_DATE) != 0) {
             result = Long.compare(timestamp, otherDir.getTimestamp());
         } else {
             result = Long.compare(lastModified, otherDir.getLastModified());
         }
 
         // Reversal applies to whichever key was chosen: 1 | 1024 = 1025 sorts paths descending.
-        if ((sortFlags & 1024) != 0)
+        if ((sortFlags & SettingsPrefs.SORT_DESCENDING) != 0)
             result *= -1;
 
         return result;

@@ -1,5 +1,7 @@
 package com.os.gallerymaster.model;
 
+import com.os.gallerymaster.utils.SettingsPrefs;
+
 import java.io.Serializable;
 
 public class MediaFile implements Serializable, Comparable {
@@ -37,16 +39,16 @@ public class MediaFile implements Serializable, Comparable {
 
         MediaFile otherFile = (MediaFile) other;
         // The path bit takes precedence, so flags 3 sorts by path, not timestamp.
-        if ((sortFlags & 1) != 0) {
+        if ((sortFlags & SettingsPrefs.SORT_BY_NAME) != 0) {
             result = path.compareTo(otherFile.getPath());
-        } else if ((sortFlags & 2) != 0) {
+        } else if ((sortFlags & SettingsPrefs.SORT_BY_DATE) != 0) {
             result = Long.compare(timestamp, otherFile.getTimestamp());
         } else {
             result = Long.compare(size, otherFile.getSize());
         }
 
         // Reversal applies to the chosen key: 2 | 1024 = 1026 puts the largest timestamp first.
-        if ((sortFlags & 1024) != 0)
+        if ((sortFlags & SettingsPrefs.SORT_DESCENDING) != 0)
             result *= -1;
 
         return result;
