@@ -261,9 +261,9 @@ public class DirectoryFragment extends Fragment implements SwipeRefreshLayout.On
 
     /**
      * Same two-pass scheme as onFolderScanned, keyed on SortModes.newFolderScanPass, which
-     * scanNewFolder resets to 0. The "Folder Created" toast shows once, on the second directory callback.
-     * Exceptions, such as getActivity() returning null after the fragment is detached, are
-     * swallowed.
+     * scanNewFolder resets to 0. The "Folder Created" toast shows once, on the second directory
+     * callback. Exceptions, such as getActivity() returning null after the fragment is detached,
+     * are swallowed.
      */
     private void onNewFolderScanned(String path) {
         try {
